@@ -133,7 +133,7 @@ object DeviceUtil {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (mGaid.isNotEmpty()) {
-                    callback(mGaid)
+                    withContext(Dispatchers.Main) { callback(mGaid) }
                     return@launch
                 }
                 val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
@@ -249,7 +249,7 @@ object DeviceUtil {
             // On API 25 and up the user-visible device name setting is read, otherwise the model.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 @SuppressLint("HardwareIds")
-                deviceName = Settings.Global.getString(context.contentResolver, "device_name")
+                deviceName = Settings.Global.getString(context.contentResolver, "device_name") ?: ""
             } else {
                 deviceName = Build.MODEL
             }
