@@ -47,10 +47,10 @@ object DeviceUtil {
                 try {
                     if (isAuthenticated) {
                         Logger.logInfo("${TAG}=>getDeviceIdWithGPSPlayerId isAuthenticated success! ")
-                        val mPlayersClient = PlayGames.getPlayersClient(activity)
-                        mPlayersClient.currentPlayer.addOnCompleteListener { mTask ->
+                        val playersClient = PlayGames.getPlayersClient(activity)
+                        playersClient.currentPlayer.addOnCompleteListener { playerTask ->
                             try {
-                                val playerId: String = mTask.result.playerId
+                                val playerId: String = playerTask.result.playerId
                                 Logger.logInfo("${TAG}=>getDeviceIdWithGPSPlayerId auth success! playerId:$playerId")
                                 // A guest id already stored wins over the player id, so the id can
                                 // stay device-based even when the channel reported is
@@ -91,9 +91,8 @@ object DeviceUtil {
         }
 
         return if (!TextUtils.isEmpty(playerId)) {
-            val googlePlayDeviceId = playerId.toString()
             Logger.logInfo("${TAG}=>getDeviceId user google seamless playerId: $playerId")
-            md5Save(context, googlePlayDeviceId, uuidSPKeyId)
+            md5Save(context, playerId.toString(), uuidSPKeyId)
         } else {
             val androidDeviceId = getAndroidId(context)
             if (androidDeviceId.isNotEmpty()) {
