@@ -5,6 +5,7 @@ package com.google.android.gms.games
 import android.app.Activity
 import android.content.Context
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 object PlayGamesSdk {
     fun initialize(context: Context) {}
@@ -20,14 +21,14 @@ object PlayGames {
 }
 
 class GamesSignInClient {
-    fun isAuthenticated() = Task(AuthenticationResult(PlayGames.signedInPlayer != null))
+    fun isAuthenticated(): Task<AuthenticationResult> = Tasks.forResult(AuthenticationResult(PlayGames.signedInPlayer != null))
 }
 
 class PlayersClient {
     val currentPlayer: Task<Player>
         get() {
-            val player = PlayGames.signedInPlayer
-            return Task(player, if (player == null) IllegalStateException("Not signed in") else null)
+            val player = PlayGames.signedInPlayer ?: return Tasks.forException(IllegalStateException("Not signed in"))
+            return Tasks.forResult(player)
         }
 }
 

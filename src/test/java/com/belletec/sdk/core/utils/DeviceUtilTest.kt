@@ -18,9 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAdvertisingIdClient::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
 class DeviceUtilTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
@@ -37,7 +39,7 @@ class DeviceUtilTest {
         for (cache in listOf("mAndroidId", "mGaid", "mDeviceName")) {
             DeviceUtil::class.java.getDeclaredField(cache).apply { isAccessible = true }.set(null, "")
         }
-        AdvertisingIdClient.deviceInfo = null
+        ShadowAdvertisingIdClient.deviceInfo = null
         PlayGames.signedInPlayer = null
         setAndroidId(androidId)
     }
@@ -54,6 +56,7 @@ class DeviceUtilTest {
         val answers = mutableListOf<Pair<String, String>>()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         DeviceUtil.getDeviceIdWithGPSPlayerId(activity) { id, channel -> answers.add(id to channel) }
+        shadowOf(Looper.getMainLooper()).idle()
         return answers
     }
 
@@ -100,7 +103,7 @@ class DeviceUtilTest {
         context.getSharedPreferences("belletec_sdk", Context.MODE_PRIVATE).edit().clear().commit()
         resetDevice()
         setAndroidId("9774d56d682e549c")
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
         assertEquals(gaidMd5, DeviceUtil.getDeviceId(context, "", true))
         resetDevice()
         setAndroidId("9774d56d682e549c")
@@ -112,9 +115,9 @@ class DeviceUtilTest {
 
     @Test
     fun gaidIsTheDevicesAdvertisingIdAndIsCached() {
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
         assertEquals(gaid, DeviceUtil.getGAID(context))
-        AdvertisingIdClient.deviceInfo = null
+        ShadowAdvertisingIdClient.deviceInfo = null
         assertEquals(gaid, DeviceUtil.getGAID(null))
     }
 
@@ -122,28 +125,28 @@ class DeviceUtilTest {
     fun gaidIsEmptyWhenLimitedAllZerosMissingOrWithoutContext() {
         assertEquals("", DeviceUtil.getGAID(null))
         assertEquals("", DeviceUtil.getGAID(context))
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, true)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, true)
         assertEquals("", DeviceUtil.getGAID(context))
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(" 00000000000000000000000000000000 ", false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(" 00000000000000000000000000000000 ", false)
         assertEquals("", DeviceUtil.getGAID(context))
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
         assertEquals(gaid, DeviceUtil.getGAID(context))
     }
 
     @Test
     fun gaidCallbackAnswersOnTheMainThreadFromTheCacheToo() {
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, false)
         assertEquals(gaid, gaidByCallback())
-        AdvertisingIdClient.deviceInfo = null
+        ShadowAdvertisingIdClient.deviceInfo = null
         assertEquals(gaid, gaidByCallback())
     }
 
     @Test
     fun gaidCallbackIsEmptyWhenLimitedMissingOrFailing() {
         assertEquals("", gaidByCallback())
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(null, false)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(null, false)
         assertEquals("", gaidByCallback())
-        AdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, true)
+        ShadowAdvertisingIdClient.deviceInfo = AdvertisingIdClient.Info(gaid, true)
         assertEquals("", gaidByCallback())
     }
 
